@@ -88,9 +88,9 @@ public class Loader3DS {
             }
             readChunks(start + len, depth + 1);
             if (id == 0x4120 && !grouped) {
-                app = new Appearance();
-                setColour(1, 1, 1);
-                addShape(faces, app);
+                Appearance plain = new Appearance();
+                plain.setMaterial(new Material());
+                addShape(faces, plain);
             }
             Helper3DS.goTo(dis, start + len);
         }
