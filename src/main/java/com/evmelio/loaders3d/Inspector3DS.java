@@ -28,6 +28,7 @@ public class Inspector3DS {
 
     public TransformGroup getModel() {
         TransformGroup mdl=new TransformGroup();
+        if (scene != null)
           ((Group) mdl).addChild(scene.getSceneGroup());
         return mdl;
     }
