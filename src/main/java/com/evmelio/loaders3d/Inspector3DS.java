@@ -4,7 +4,6 @@ import com.sun.j3d.loaders.Scene;
 
 import java.io.IOException;
 
-import javax.media.j3d.Group;
 import javax.media.j3d.TransformGroup;
 
 public class Inspector3DS {
@@ -29,7 +28,7 @@ public class Inspector3DS {
     public TransformGroup getModel() {
         TransformGroup mdl=new TransformGroup();
         if (scene != null)
-          ((Group) mdl).addChild(scene.getSceneGroup());
+          mdl.addChild(scene.getSceneGroup());
         return mdl;
     }
 
