@@ -27,8 +27,7 @@ public class Helper3DS {
     public static int readShort(RandomAccessFile dis) {
         try {
             num = dis.readUnsignedShort();
-            int result = (((num << 8) & 0xFF00) | ((num >> 8) & 0x00FF));
-            num = result;
+            num = (((num << 8) & 0xFF00) | ((num >> 8) & 0x00FF));
         } catch (EOFException eofe) {
             eof = true;
             return 0;
@@ -42,9 +41,8 @@ public class Helper3DS {
     public static int readInt(RandomAccessFile dis) {
         try {
             int x = dis.readInt();
-            int result = (((x << 24) & 0xFF000000) | ((x << 8) & 0x00FF0000) |
+            num = (((x << 24) & 0xFF000000) | ((x << 8) & 0x00FF0000) |
                     ((x >> 8) & 0x0000FF00) | ((x >> 24) & 0x000000FF));
-            num = result;
         } catch (EOFException eofe) {
             eof = true;
             return 0;
@@ -57,9 +55,7 @@ public class Helper3DS {
 
 
     public static float readFloat(RandomAccessFile dis) {
-        int i = readInt(dis);
-        float f = Float.intBitsToFloat(i);
-        return f;
+        return Float.intBitsToFloat(readInt(dis));
     }
 
     public static String readString(RandomAccessFile dis) {
